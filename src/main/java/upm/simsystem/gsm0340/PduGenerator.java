@@ -325,9 +325,9 @@ public class PduGenerator {
 		data[13] = (byte) (timezone % 10);
 
 		if (negative) {
-			// The sign is marked on the zone's tens digit before packing. The 14 digits pack into
-			// 7 octets.
-			data[12] |= (byte) 0x80;
+			// The sign is bit 3 of the zone's tens digit (GSM 03.40 9.2.3.11), which packing
+			// keeps in the low nibble. The 14 digits pack into 7 octets.
+			data[12] |= (byte) 0x08;
 		}
 
 		byte[] output = PduUtils.packSemiOctetRepresentation(data);

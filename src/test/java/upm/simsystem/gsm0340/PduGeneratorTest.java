@@ -75,6 +75,20 @@ class PduGeneratorTest {
     }
 
     @Test
+    void negativeTimeZoneKeepsItsSign() throws Exception {
+        ZonedDateTime validity = ZonedDateTime.of(2026, 12, 17, 23, 30, 5, 0, ZoneOffset.ofHours(-3));
+        SmsSubmitPdu submit = new SmsSubmitPdu();
+        submit.setTpDestinationAddress(number());
+        submit.setTpValidityPeriodFormat(PduConstants.TpValidityPeriodFormat.TP_VPF_SEMIOCTET_REPRESENTATION);
+        submit.setTpValidityPeriodTimeStamp(validity);
+        String hex = PduGenerator.generate(submit);
+        // The zone octet 0x29: quarters 1 and 2 with the sign in bit 3 of the first digit
+        assertEquals("1900" + NUMBER + "0000" + SCTS_NEGATIVE + "00", hex);
+        SmsSubmitPdu parsed = (SmsSubmitPdu) PduParser.parse(hex);
+        assertEquals(validity.toOffsetDateTime(), parsed.getTpValidityPeriodTimeStamp().toOffsetDateTime());
+    }
+
+    @Test
     void rejectsUserDataOverItsLimitOrMissing() {
         SmsSubmitPdu septets = new SmsSubmitPdu();
         septets.setTpDestinationAddress(number());
