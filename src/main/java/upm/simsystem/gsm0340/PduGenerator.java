@@ -383,16 +383,16 @@ public class PduGenerator {
 			}
 
 			if (udhSize > 0) {
+				// needed padding to 7-bit
+				int padding = PduUtils.octetToSeptetSize(udhSize + 1);
+				dataLen = padding + data.length;
 				if (pack) {
-					// needed padding to 7-bit
-					int padding = PduUtils.octetToSeptetSize(udhSize + 1);
 					ByteArrayOutputStream paddingStream = new ByteArrayOutputStream();
 					while (padding-- > 0) {
 						paddingStream.write(0);
 					}
 					paddingStream.write(data);
 					byte[] unpackedDataWithPadding = paddingStream.toByteArray();
-					dataLen = unpackedDataWithPadding.length;
 					// The zero septets placed ahead of the text span the header's length in
 					// septets, so the text starts on the septet boundary after the header. For a
 					// 6-octet concatenation header that is 7 septets (49 bits): the first 6 packed

@@ -160,6 +160,18 @@ class PduGeneratorTest {
         assertThrows(IllegalArgumentException.class, () -> PduGenerator.generateConcatenatedMessageInformationElement(1, 1, 256));
     }
 
+    @Test
+    void unpackedSeptetsWithHeaderCountTheFillSeptets() throws Exception {
+        InformationElement ie = PduGenerator.generateConcatenatedMessageInformationElement(1, 2, 1);
+        PduGenerator.UserData unpacked = PduGenerator.generateUserDataSeptets(ie, "abc", false);
+        assertEquals("050003010201616263", PduUtils.bytesToString(unpacked.getUserData()));
+        assertEquals(10, unpacked.getUserDataSize());
+
+        List<PduGenerator.UserData> parts = PduGenerator.generateGsm7UserData(1, "a".repeat(200), false);
+        assertEquals(160, parts.get(0).getUserDataSize());
+        assertEquals(7 + 47, parts.get(1).getUserDataSize());
+    }
+
     static String concatenatedText(List<PduGenerator.UserData> parts, TpDataCodingScheme dcs) throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < parts.size(); i++) {
