@@ -179,13 +179,13 @@ public class PduUtils {
 
             if (ie.getIdentifier() == 0x00) {
                 concatination_reference = Byte.toUnsignedInt(ie.getData()[0]);
-                total_parts = (int) ie.getData()[1];
-                part_number = (int) ie.getData()[2];
+                total_parts = Byte.toUnsignedInt(ie.getData()[1]);
+                part_number = Byte.toUnsignedInt(ie.getData()[2]);
             } else {
                 // ByteBuffer reads big-endian, so reference bytes 0x01 0x02 give 258.
                 concatination_reference = Short.toUnsignedInt(ByteBuffer.wrap(ie.getData(), 0, 2).getShort());
-                total_parts = (int) ie.getData()[2];
-                part_number = (int) ie.getData()[3];
+                total_parts = Byte.toUnsignedInt(ie.getData()[2]);
+                part_number = Byte.toUnsignedInt(ie.getData()[3]);
             }
 
             return new ConcatenationHeader(ie.getIdentifier(), concatination_reference, total_parts, part_number);

@@ -50,4 +50,13 @@ class PduUtilsTest {
         assertNull(PduUtils.parseConcatenationHeader(List.of(other)));
         assertNull(PduUtils.parseConcatenationHeader(PduUtils.stringToBytes("040502ABCD")));
     }
+
+    @Test
+    void readsPartCountsOver127AsWritten() throws Exception {
+        InformationElement ie = PduGenerator.generateConcatenatedMessageInformationElement(5, 200, 130);
+        PduUtils.ConcatenationHeader header = PduUtils.parseConcatenationHeader(List.of(ie));
+        assertEquals(5, header.getConcatinationReference());
+        assertEquals(200, header.getTotalParts());
+        assertEquals(130, header.getPartNumber());
+    }
 }
