@@ -650,10 +650,12 @@ public class PduParser {
         int headerLength = bs.read();
         checkReturnValue(headerLength);
         
-        // A length below 2 cannot hold even one element's identifier and length octets, so null is
-        // returned.
-        if(headerLength < 2)
-            return null;
+        // A length below 2 cannot hold even one element's identifier and length octets, so its
+        // octets are skipped and the list is empty.
+        if(headerLength < 2) {
+            bs.skip(headerLength);
+            return new ArrayList<>();
+        }
         
         List<InformationElement> ieList = new ArrayList<>();
         int readLen = 0;

@@ -63,6 +63,7 @@ public class PduUtils {
         if (length == 0) {
             length = data.length - start;
         }
+        int end = start + length;
 
         // Two digits fit in one octet, so the size rounds up: 5 digits give 3 octets.
         length = length % 2 == 0 ? (length / 2) : ((length + 1) / 2);
@@ -75,7 +76,7 @@ public class PduUtils {
             j++;
             // Odd digit count: the last high nibble is padded with 0xF
             byte val2 = (byte)0xF0;
-            if (j < data.length) {
+            if (j < end) {
                 // Only the digit's low four bits survive the shift and the byte cast.
                 val2 = (byte)(data[j] << 4);
             }

@@ -154,7 +154,10 @@ class PduParserTest {
         assertEquals(0x08, binary.getInformationElements().get(1).getIdentifier());
         assertEquals("09CAFE", PduUtils.bytesToString(binary.getData()));
 
-        assertNull(PduParser.parseUserDataHeader(PduUtils.stringToBytes("01FF")));
+        // A header length of 0 or 1 holds no element: the header is skipped and the list is empty
+        assertTrue(PduParser.parseUserDataHeader(PduUtils.stringToBytes("01FF")).isEmpty());
+        assertEquals("CAFE", PduUtils.bytesToString(PduParser.parseBinaryUserData(PduUtils.stringToBytes("0105CAFE")).getData()));
+        assertEquals("Hi", PduParser.parseTextUserData(PduUtils.stringToBytes("0000320D"), GSM7).getMessage());
         assertThrows(PduParser.PduParseException.class, () -> PduParser.parseUserDataHeader(PduUtils.stringToBytes("05000301")));
     }
 
