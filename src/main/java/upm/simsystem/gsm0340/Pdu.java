@@ -20,12 +20,12 @@ public abstract class Pdu implements Serializable, Cloneable {
 	public void setTpMessageTypeIndicator(PduConstants.TpMti value) {
 		// The two low TP-MTI bits are cleared before OR-ing, so a previous type leaves no stray
 		// bits. All other bits keep their values.
-		firstOctet &= (byte) ~3;
+		firstOctet &= ~PduConstants.TP_MTI_MASK;
 		firstOctet |= value.getTpMti();
 	}
 
 	public PduConstants.TpMti getTpMessageTypeIndicator() {
-		return PduConstants.TpMti.valueOf((byte) (firstOctet & 3));
+		return PduConstants.TpMti.valueOf((byte) (firstOctet & PduConstants.TP_MTI_MASK));
 	}
 
 	public MessageDirection getMessageDirection() {

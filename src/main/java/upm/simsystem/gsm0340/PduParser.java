@@ -58,7 +58,7 @@ public class PduParser {
         checkReturnValue(firstOctet);
 
         // The low two bits of the first octet are TP-MTI.
-        PduConstants.TpMti mti = PduConstants.TpMti.valueOf((byte) (firstOctet & 0x03));
+        PduConstants.TpMti mti = PduConstants.TpMti.valueOf((byte) (firstOctet & PduConstants.TP_MTI_MASK));
 
         try {
             switch (mti) {
@@ -99,7 +99,7 @@ public class PduParser {
         byte firstOctet = (byte) bs.read();
         checkReturnValue(firstOctet);
 
-        PduConstants.TpMti mti = PduConstants.TpMti.valueOf((byte) (firstOctet & 0x03));
+        PduConstants.TpMti mti = PduConstants.TpMti.valueOf((byte) (firstOctet & PduConstants.TP_MTI_MASK));
 
         try {
             switch (mti) {
@@ -264,7 +264,7 @@ public class PduParser {
         byte firstOctet = (byte) bs.read();
         checkReturnValue(firstOctet);
 
-        PduConstants.TpMti mti = PduConstants.TpMti.valueOf((byte) (firstOctet & 0x03));
+        PduConstants.TpMti mti = PduConstants.TpMti.valueOf((byte) (firstOctet & PduConstants.TP_MTI_MASK));
 
         try {
             switch (mti) {
@@ -362,7 +362,7 @@ public class PduParser {
         byte firstOctet = (byte) bs.read();
         checkReturnValue(firstOctet);
 
-        PduConstants.TpMti mti = PduConstants.TpMti.valueOf((byte) (firstOctet & 0x03));
+        PduConstants.TpMti mti = PduConstants.TpMti.valueOf((byte) (firstOctet & PduConstants.TP_MTI_MASK));
 
         try {
             switch (mti) {

@@ -15,28 +15,28 @@ public class SmsCommandPdu extends Pdu {
 
     public boolean isTpUserDataHeaderIndicator() {
         // Bit 6 (0x40) of the first octet is TP-UDHI.
-        return (this.firstOctet & 0x40) != 0;
+        return (this.firstOctet & PduConstants.TP_UDHI_MASK) != 0;
     }
 
     public void setTpUserDataHeaderIndicator(boolean tpUserDataHeaderIndicator) {
         if (tpUserDataHeaderIndicator) {
-            this.firstOctet |= 0x40;
+            this.firstOctet |= PduConstants.TP_UDHI_MASK;
         } else {
             // Clears only bit 6. Other first-octet flags and the MTI bits are kept.
-            this.firstOctet &= ~0x40;
+            this.firstOctet &= ~PduConstants.TP_UDHI_MASK;
         }
     }
 
     public boolean isTpStatusReportRequest() {
         // Bit 5 (0x20) of the first octet is TP-SRR.
-        return (this.firstOctet & 0x20) != 0;
+        return (this.firstOctet & PduConstants.TP_SRR_MASK) != 0;
     }
 
     public void setTpStatusReportRequest(boolean tpStatusReportRequest) {
         if (tpStatusReportRequest) {
-            this.firstOctet |= 0x20;
+            this.firstOctet |= PduConstants.TP_SRR_MASK;
         } else {
-            this.firstOctet &= ~0x20;
+            this.firstOctet &= ~PduConstants.TP_SRR_MASK;
         }
     }
 

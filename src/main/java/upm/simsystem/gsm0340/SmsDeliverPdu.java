@@ -16,54 +16,54 @@ public class SmsDeliverPdu extends Pdu {
 
     public boolean isTpMoreMessagesToSend() {
         // Bit 2 (0x04) of the first octet is TP-MMS, returned as the raw bit.
-        return (this.firstOctet & 0x04) != 0;
+        return (this.firstOctet & PduConstants.TP_MMS_MASK) != 0;
     }
 
     public void setTpMoreMessagesToSend(boolean tpMoreMessagesToSend) {
         if (tpMoreMessagesToSend) {
-            this.firstOctet |= 0x04;
+            this.firstOctet |= PduConstants.TP_MMS_MASK;
         } else {
-            this.firstOctet &= ~0x04;
+            this.firstOctet &= ~PduConstants.TP_MMS_MASK;
         }
     }
 
     public boolean isTpReplyPath() {
-        // (byte) 0x80 is -128 and widens to 0xFFFFFF80. Only bit 7 of the first octet survives the
+        // TP_RP_MASK is -128 and widens to 0xFFFFFF80. Only bit 7 of the first octet survives the
         // mask, so the test still sees TP-RP.
-        return (this.firstOctet & (byte) 0x80) != 0;
+        return (this.firstOctet & PduConstants.TP_RP_MASK) != 0;
     }
 
     public void setTpReplyPath(boolean tpReplyPath) {
         if (tpReplyPath) {
-            this.firstOctet |= (byte) 0x80;
+            this.firstOctet |= PduConstants.TP_RP_MASK;
         } else {
-            // ~(byte) 0x80 is 0x7F, so only bit 7 is cleared.
-            this.firstOctet &= ~(byte) 0x80;
+            // ~TP_RP_MASK is 0x7F, so only bit 7 is cleared.
+            this.firstOctet &= ~PduConstants.TP_RP_MASK;
         }
     }
 
     public boolean isTpUserDataHeaderIndicator() {
-        return (this.firstOctet & 0x40) != 0;
+        return (this.firstOctet & PduConstants.TP_UDHI_MASK) != 0;
     }
 
     public void setTpUserDataHeaderIndicator(boolean tpUserDataHeaderIndicator) {
         if (tpUserDataHeaderIndicator) {
-            this.firstOctet |= 0x40;
+            this.firstOctet |= PduConstants.TP_UDHI_MASK;
         } else {
-            this.firstOctet &= ~0x40;
+            this.firstOctet &= ~PduConstants.TP_UDHI_MASK;
         }
     }
 
     public boolean isTpStatusReportIndication() {
         // Bit 5 (0x20) of the first octet is TP-SRI.
-        return (this.firstOctet & 0x20) != 0;
+        return (this.firstOctet & PduConstants.TP_SRI_MASK) != 0;
     }
 
     public void setTpStatusReportIndication(boolean tpStatusReportIndication) {
         if (tpStatusReportIndication) {
-            this.firstOctet |= 0x20;
+            this.firstOctet |= PduConstants.TP_SRI_MASK;
         } else {
-            this.firstOctet &= ~0x20;
+            this.firstOctet &= ~PduConstants.TP_SRI_MASK;
         }
     }
 

@@ -28,14 +28,14 @@ public class SmsDeliverReportPdu extends Pdu {
 
     public boolean isTpUserDataHeaderIndicator() {
         // Bit 6 (0x40) of the first octet is TP-UDHI.
-        return (this.firstOctet & 0x40) != 0;
+        return (this.firstOctet & PduConstants.TP_UDHI_MASK) != 0;
     }
 
     public void setTpUserDataHeaderIndicator(boolean tpUserDataHeaderIndicator) {
         if (tpUserDataHeaderIndicator) {
-            this.firstOctet |= 0x40;
+            this.firstOctet |= PduConstants.TP_UDHI_MASK;
         } else {
-            this.firstOctet &= ~0x40;
+            this.firstOctet &= ~PduConstants.TP_UDHI_MASK;
         }
     }
 

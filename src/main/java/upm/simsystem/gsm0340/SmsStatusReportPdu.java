@@ -14,27 +14,27 @@ public class SmsStatusReportPdu extends Pdu {
     }
 
     public boolean isTpMoreMessagesToSend() {
-        return (this.firstOctet & 0x04) != 0;
+        return (this.firstOctet & PduConstants.TP_MMS_MASK) != 0;
     }
 
     public void setTpMoreMessagesToSend(boolean tpMoreMessagesToSend) {
         if (tpMoreMessagesToSend) {
-            this.firstOctet |= 0x04;
+            this.firstOctet |= PduConstants.TP_MMS_MASK;
         } else {
-            this.firstOctet &= ~0x04;
+            this.firstOctet &= ~PduConstants.TP_MMS_MASK;
         }
     }
 
     public boolean isTpStatusReportQualifier() {
         // Bit 5 (0x20) of the first octet is TP-SRQ.
-        return (this.firstOctet & 0x20) != 0;
+        return (this.firstOctet & PduConstants.TP_SRQ_MASK) != 0;
     }
 
     public void setTpStatusReportQualifier(boolean tpStatusReportQualifier) {
         if (tpStatusReportQualifier) {
-            this.firstOctet |= 0x20;
+            this.firstOctet |= PduConstants.TP_SRQ_MASK;
         } else {
-            this.firstOctet &= ~0x20;
+            this.firstOctet &= ~PduConstants.TP_SRQ_MASK;
         }
     }
 

@@ -35,13 +35,13 @@ public class SmsSubmitPdu extends Pdu {
 	 */
 	public void setTpValidityPeriodFormat(final PduConstants.TpValidityPeriodFormat value) {
 		// Set to 0 'VPF' bits
-		firstOctet &= ~(0x18); // 11000b
+		firstOctet &= ~PduConstants.TP_VPF_MASK;
 		// Set 'VPF' bits with the value
 		firstOctet |= value.getTpVpf();
 	}
 
 	public PduConstants.TpValidityPeriodFormat getTpValidityPeriodFormat() {
-		return PduConstants.TpValidityPeriodFormat.valueOf((byte) (firstOctet & 0x18));
+		return PduConstants.TpValidityPeriodFormat.valueOf((byte) (firstOctet & PduConstants.TP_VPF_MASK));
 	}
 
 	public boolean isTpReplyPath() {
