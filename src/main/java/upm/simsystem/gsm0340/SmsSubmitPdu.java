@@ -45,14 +45,14 @@ public class SmsSubmitPdu extends Pdu {
 	}
 
 	public boolean isTpReplyPath() {
-		return (((firstOctet >> 127) & 1) != 0);
+		return (((firstOctet >> 7) & 1) != 0);
 	}
 
 	public void setTpReplyPath(final boolean tpReplyPath) {
 		if (tpReplyPath) {
-			firstOctet |= ~(127);
+			firstOctet |= (1 << 7);
 		} else {
-			firstOctet &= 127;
+			firstOctet &= ~(1 << 7);
 		}
 	}
 
