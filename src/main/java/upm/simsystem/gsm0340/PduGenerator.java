@@ -585,7 +585,7 @@ public class PduGenerator {
 		InformationElement informationElement = new InformationElement();
 		// Identifier 0x00 is the concatenated-message element with an 8-bit reference. Its data is
 		// the reference, the total part count and the part number.
-		informationElement.setIdentifier(0x00);
+		informationElement.setIdentifier(PduConstants.UDH_IE_CONCATENATED_MESSAGE);
 		informationElement.setData(ie_data);
 		return informationElement;
 	}

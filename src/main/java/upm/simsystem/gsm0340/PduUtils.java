@@ -169,7 +169,7 @@ public class PduUtils {
      */
     public static ConcatenationHeader parseConcatenationHeader(List<InformationElement> ieList) throws PduParser.PduParseException {
         // 0x00: concatenation with 8-bit reference, 0x08: with 16-bit reference
-        Optional<InformationElement> ieOptional = ieList.stream().filter(ie -> { return ie.getIdentifier() == 0x00 || ie.getIdentifier() == 0x08; }).findFirst();
+        Optional<InformationElement> ieOptional = ieList.stream().filter(ie -> { return ie.getIdentifier() == PduConstants.UDH_IE_CONCATENATED_MESSAGE || ie.getIdentifier() == 0x08; }).findFirst();
 
         if (ieOptional.isPresent()) {
             InformationElement ie = ieOptional.get();
@@ -178,7 +178,7 @@ public class PduUtils {
             int total_parts;
             int part_number;
 
-            if (ie.getIdentifier() == 0x00) {
+            if (ie.getIdentifier() == PduConstants.UDH_IE_CONCATENATED_MESSAGE) {
                 concatination_reference = Byte.toUnsignedInt(ie.getData()[0]);
                 total_parts = Byte.toUnsignedInt(ie.getData()[1]);
                 part_number = Byte.toUnsignedInt(ie.getData()[2]);
