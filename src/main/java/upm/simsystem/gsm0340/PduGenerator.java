@@ -104,8 +104,7 @@ public class PduGenerator {
 			}
 			baos.write(pdu.getTpUserData());
 		}
-		byte[] pdu_data = baos.toByteArray();
-		return pdu_data;
+		return baos.toByteArray();
 	}
 
 	private static byte[] generateSmsSubmitPdu(SmsSubmitPdu pdu) throws PduGeneratorException, IOException {
@@ -148,8 +147,7 @@ public class PduGenerator {
 			}
 			baos.write(pdu.getTpUserData());
 		}
-		byte[] pdu_data = baos.toByteArray();
-		return pdu_data;
+		return baos.toByteArray();
 	}
 
 	private static byte[] generateSmsStatusReportPdu(SmsStatusReportPdu pdu) throws PduGeneratorException, IOException {
@@ -169,8 +167,7 @@ public class PduGenerator {
 
 		baos.write(pdu.getTpStatus());
 
-		byte[] pdu_data = baos.toByteArray();
-		return pdu_data;
+		return baos.toByteArray();
 	}
 
 	private static byte[] generateSmsCommandPdu(SmsCommandPdu pdu) throws PduGeneratorException, IOException {
@@ -188,8 +185,7 @@ public class PduGenerator {
 			}
 			baos.write(pdu.getTpCommandData());
 		}
-		byte[] pdu_data = baos.toByteArray();
-		return pdu_data;
+		return baos.toByteArray();
 	}
 
 	private static byte[] generateSmsSubmitReportPdu(SmsSubmitReportPdu pdu) throws PduGeneratorException, IOException {
@@ -231,8 +227,7 @@ public class PduGenerator {
 			}
 			baos.write(pdu.getTpUserData());
 		}
-		byte[] pdu_data = baos.toByteArray();
-		return pdu_data;
+		return baos.toByteArray();
 	}
 
 	private static byte[] generateSmsDeliverReportPdu(SmsDeliverReportPdu pdu) throws PduGeneratorException, IOException {
@@ -267,8 +262,7 @@ public class PduGenerator {
 			}
 			baos.write(pdu.getTpUserData());
 		}
-		byte[] pdu_data = baos.toByteArray();
-		return pdu_data;
+		return baos.toByteArray();
 	}
 
 	private static void writeAddress(Address address, OutputStream os) throws PduGeneratorException, IOException {
@@ -327,11 +321,10 @@ public class PduGenerator {
 		if (negative) {
 			// The sign is bit 3 of the zone's tens digit (GSM 03.40 9.2.3.11), which packing
 			// keeps in the low nibble. The 14 digits pack into 7 octets.
-			data[12] |= (byte) 0x08;
+			data[12] |= 0x08;
 		}
 
-		byte[] output = PduUtils.packSemiOctetRepresentation(data);
-		os.write(output);
+		os.write(PduUtils.packSemiOctetRepresentation(data));
 	}
 
 	/**

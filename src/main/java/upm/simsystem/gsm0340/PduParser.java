@@ -777,9 +777,7 @@ public class PduParser {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             copy(bais, baos);
             
-            UserData ud = new UserData(ieList, baos.toByteArray());
-            
-            return ud;
+            return new UserData(ieList, baos.toByteArray());
             
         } catch (IOException ex) {
             throw new PduParseException(ex);
@@ -870,8 +868,7 @@ public class PduParser {
                     throw new PduParseException(String.format("DCS alphabet is not supported: %s", dcs.getAlphabet()));
             }
 
-        String message = CharsetUtil.decode(data, charset);
-        return message;
+        return CharsetUtil.decode(data, charset);
     }
     
     /**
@@ -890,8 +887,7 @@ public class PduParser {
                     throw new PduParseException(String.format("DCS alphabet is not supported: %s", dcs.getAlphabet()));
             }
 
-        String message = CharsetUtil.decode(data, charset);
-        return message;
+        return CharsetUtil.decode(data, charset);
     }
     
     /**

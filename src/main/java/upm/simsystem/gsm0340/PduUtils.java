@@ -81,8 +81,7 @@ public class PduUtils {
                 val2 = (byte)(data[j] << 4);
             }
 
-            byte value = (byte) (val1 | val2);
-            output[i] = value;
+            output[i] = (byte) (val1 | val2);
         }
 
         return output;
@@ -200,8 +199,7 @@ public class PduUtils {
      * falls outside the GSM alphabet.
      */
     public static byte selectEncoding(String text) {
-        boolean can = GSMCharset.canRepresent(text);
-        if (can) {
+        if (GSMCharset.canRepresent(text)) {
             return 0;
         } else {
             return 8;

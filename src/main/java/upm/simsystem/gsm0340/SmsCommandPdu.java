@@ -151,8 +151,6 @@ public class SmsCommandPdu extends Pdu {
 
     @Override
     public SmsCommandPdu clone() throws CloneNotSupportedException {
-        SmsCommandPdu clone = (SmsCommandPdu)super.clone();
-
-        return clone;
+        return (SmsCommandPdu) super.clone();
     }
 }

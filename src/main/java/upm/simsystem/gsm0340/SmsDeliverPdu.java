@@ -181,8 +181,6 @@ public class SmsDeliverPdu extends Pdu {
 
     @Override
     public SmsDeliverPdu clone() throws CloneNotSupportedException {
-        SmsDeliverPdu clone = (SmsDeliverPdu)super.clone();
-
-        return clone;
+        return (SmsDeliverPdu) super.clone();
     }
 }

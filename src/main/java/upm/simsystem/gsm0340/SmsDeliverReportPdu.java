@@ -145,8 +145,6 @@ public class SmsDeliverReportPdu extends Pdu {
 
     @Override
     public SmsDeliverReportPdu clone() throws CloneNotSupportedException {
-        SmsDeliverReportPdu clone = (SmsDeliverReportPdu)super.clone();
-
-        return clone;
+        return (SmsDeliverReportPdu) super.clone();
     }
 }

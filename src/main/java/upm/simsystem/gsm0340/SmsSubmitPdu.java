@@ -247,7 +247,6 @@ public class SmsSubmitPdu extends Pdu {
 	public SmsSubmitPdu clone() throws CloneNotSupportedException {
 		// This override copies no field itself; whether tpUserData and tpDestinationAddress are
 		// shared with the copy rests on super.clone().
-		final SmsSubmitPdu clone = (SmsSubmitPdu) super.clone();
-		return clone;
+		return (SmsSubmitPdu) super.clone();
 	}
 }

@@ -170,7 +170,6 @@ public class SmsSubmitReportPdu extends Pdu {
 
 	@Override
 	public SmsSubmitReportPdu clone() throws CloneNotSupportedException {
-		final SmsSubmitReportPdu clone = (SmsSubmitReportPdu) super.clone();
-		return clone;
+		return (SmsSubmitReportPdu) super.clone();
 	}
 }

@@ -311,9 +311,7 @@ public class TpDataCodingScheme {
 
 	public static TpDataCodingScheme createGeneralGroupDcs(DataCodingSchemeAlphabet alphabet) {
 		// The octet equals the alphabet bits, so UCS2 gives 0x08.
-		byte value = (byte) (alphabet.getValue());
-
-		return new TpDataCodingScheme(value);
+		return new TpDataCodingScheme(alphabet.getValue());
 	}
 
 	public static TpDataCodingScheme createGeneralGroupDcs(DataCodingSchemeAlphabet alphabet, MessageClass mClass) {
