@@ -139,8 +139,8 @@ public class TpDataCodingScheme {
 
 		private final byte type;
 
-		private MessageWaitingIndicationType(byte mode) {
-			this.type = mode;
+		private MessageWaitingIndicationType(byte type) {
+			this.type = type;
 		}
 
 		public byte getValue() {
